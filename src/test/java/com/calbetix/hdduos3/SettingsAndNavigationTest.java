@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.CheckBox;
@@ -20,8 +16,6 @@ import com.calbetix.hdduos3.activity.SettingsActivity;
 import com.calbetix.hdduos3.application.App;
 import com.calbetix.hdduos3.fragment.CanalFragment;
 import com.calbetix.hdduos3.fragment.ControleFragment;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,41 +53,24 @@ public class SettingsAndNavigationTest {
     public void drawerSwapsFragmentsOpensSettingsAndBackClosesItFirst() {
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        NavigationView navigation = activity.findViewById(R.id.nav_view);
 
-        pick(drawer, navigation, R.id.nav_channel);
+        Waits.pickInDrawer(activity, R.id.nav_channel);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.replace_fragment) instanceof CanalFragment);
         assertEquals("Selecione uma operadora em configurações", ShadowToast.getTextOfLatestToast());
 
-        pick(drawer, navigation, R.id.nav_remote);
+        Waits.pickInDrawer(activity, R.id.nav_remote);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.replace_fragment) instanceof ControleFragment);
 
-        pick(drawer, navigation, R.id.nav_settings);
+        Waits.pickInDrawer(activity, R.id.nav_settings);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
 
         drawer.openDrawer(GravityCompat.START);
-        settle(drawer);
+        Waits.frames(drawer);
         activity.onBackPressed();
-        settle(drawer);
+        Waits.frames(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(activity.isFinishing());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.replace_fragment) instanceof ControleFragment);
-    }
-
-    private static void pick(DrawerLayout drawer, NavigationView navigation, int item) {
-        drawer.openDrawer(GravityCompat.START);
-        settle(drawer);
-        navigation.getMenu().performIdentifierAction(item, 0);
-        settle(drawer);
-    }
-
-    /** Runs the drawer's animation: Robolectric draws no frames by itself, so the test draws them. */
-    private static void settle(DrawerLayout drawer) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 40; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.getRootView().draw(canvas);
-        }
     }
 }

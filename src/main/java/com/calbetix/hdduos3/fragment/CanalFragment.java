@@ -49,6 +49,7 @@ public class CanalFragment extends Fragment {
 
     private CanalAdapter adapter;
     private RecyclerView recyclerView;
+    private SwipeRefreshLayout swipeRefreshLayout;
     private VerticalRecyclerViewFastScroller verticalRecyclerViewFastScroller;
     private LinearLayoutManager layoutManager;
     private List<Canal> canais;
@@ -107,6 +108,8 @@ public class CanalFragment extends Fragment {
     private void init(View v) {
         canalBusiness = new CanalBusiness();
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
+        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout.setOnRefreshListener(getListenerSwipeRefresh());
         verticalRecyclerViewFastScroller = (VerticalRecyclerViewFastScroller) v.findViewById(R.id.fast_scroller);
         recyclerView.addOnScrollListener(verticalRecyclerViewFastScroller.getOnScrollListener());
 
@@ -281,6 +284,7 @@ public class CanalFragment extends Fragment {
     private void updateList() {
         adapter.setCanais(canaisOficialList);
         adapter.notifyDataSetChanged();
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     private void createDialogLoad(){
@@ -357,6 +361,7 @@ public class CanalFragment extends Fragment {
                     updateList();
                 }
             }
+            swipeRefreshLayout.setRefreshing(false);
             dialog.dismiss();
         }
 
