@@ -1,6 +1,7 @@
 package com.calbetix.hdduos3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import com.calbetix.hdduos3.activity.Main2Activity;
 import com.calbetix.hdduos3.activity.SettingsActivity;
 import com.calbetix.hdduos3.adapter.CanalAdapter;
 import com.calbetix.hdduos3.application.App;
+import com.calbetix.hdduos3.business.CanalBusiness;
 import com.calbetix.hdduos3.classes.OnClickListenerRecyclerView;
 import com.calbetix.hdduos3.entities.Canal;
 import com.calbetix.hdduos3.entities.Operadora;
@@ -95,6 +97,15 @@ public class ChannelGuideTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(LocalTime.now().toSecondOfDay() * 100 / 86400, progress.getProgress(), 1);
         Waits.until("logo loaded", () -> ((ImageView) row.findViewById(R.id.logo_canal)).getDrawable() != null);
+    }
+
+    @Test
+    public void unknownIdsAndPagesPastTheEndGiveNoData() throws Exception {
+        CanalBusiness business = new CanalBusiness();
+        assertNull(business.getCanais(9, 1));
+        assertEquals(0, business.getCanais(1, 2).size());
+        assertNull(business.getInformation(9999, 1, "ESPORTE"));
+        assertEquals("Os gols da rodada.", business.getInformation(1202, 1, "ESPORTE").descricao);
     }
 
     @Test
