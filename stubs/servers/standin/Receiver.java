@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the TV receiver (a device, not rebuilt): a telnet-like text server on this machine.
@@ -27,7 +28,7 @@ public class Receiver implements Closeable {
     private final ServerSocket serverSocket;
     private volatile int channel = 1;
     private volatile boolean powerOn = true;
-    private volatile int sessions = 0;
+    private final AtomicInteger sessions = new AtomicInteger();
 
     public Receiver(String user, String password, int port) throws IOException {
         this.user = user;
@@ -57,7 +58,7 @@ public class Receiver implements Closeable {
 
     /** The number of logged-in sessions that are still open. */
     public int getSessions() {
-        return sessions;
+        return sessions.get();
     }
 
     @Override
@@ -90,7 +91,7 @@ public class Receiver implements Closeable {
                 send(out, "\r\nLogin incorrect\r\n");
                 return;
             }
-            sessions++;
+            sessions.incrementAndGet();
             try {
                 send(out, "\r\n" + PROMPT);
                 String line;
@@ -99,7 +100,7 @@ public class Receiver implements Closeable {
                     send(out, "\r\n" + (answer == null ? "" : answer + "\r\n") + PROMPT);
                 }
             } finally {
-                sessions--;
+                sessions.decrementAndGet();
             }
         } catch (IOException e) {
             // the client left
