@@ -1,7 +1,7 @@
 package com.calbetix.hdduos3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -159,7 +159,7 @@ public class RemoteTest {
 
     private static void press(Activity activity, int... buttons) {
         for (int button : buttons) {
-            assertFalse(activity.findViewById(button) == null);
+            assertNotNull(activity.findViewById(button));
             activity.findViewById(button).performClick();
         }
     }
