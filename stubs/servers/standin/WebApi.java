@@ -24,7 +24,7 @@ import java.time.format.DateTimeFormatter;
  * Stand-in for the channel guide web API: a small HTTP server on this machine that answers from the
  * data file guide.json beside it (operators, their channels, each channel's programmes of a day).
  * GET operadora: the operators; GET channel/index/{operadora}/{page}: a page of that operator's
- * channels, each with the programme airing now (times of today) and a logo URL; GET
+ * channels, each with the programme airing now (times of today, none if none is) and a logo URL; GET
  * Channel/getDescription/{idOperadora}/{stCanal}/{idPrograma}: that programme's description;
  * GET logo/{stCanal}.png: a plain placeholder logo. Unknown ids get 404.
  *

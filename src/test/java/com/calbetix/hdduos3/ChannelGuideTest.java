@@ -51,7 +51,7 @@ import standin.WebApi;
 
 /** The channel guide's jobs against the web API stand-in, at the port of the app's base URL. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h720dp")
+@Config(qualifiers = "h900dp")
 public class ChannelGuideTest {
     private WebApi webApi;
 
@@ -122,8 +122,21 @@ public class ChannelGuideTest {
             app.saveAutoConectar(true);
             Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
             Waits.until("logged in", () -> receiver.getSessions() == 1);
-            channelList(activity).findViewHolderForAdapterPosition(2).itemView.performClick();
+            RecyclerView list = channelList(activity);
+            list.findViewHolderForAdapterPosition(2).itemView.performClick();
             Waits.until("receiver on channel 12", () -> receiver.getChannel() == 12);
+
+            // After a name search, a sort shows the full list again, and a tap tunes the row shown;
+            // sorting twice leaves the order, which all screens share, as it was.
+            Toolbar toolbar = activity.findViewById(R.id.toolbar);
+            ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("zeta", true);
+            Waits.until("name search", () -> list.getAdapter().getItemCount() == 1);
+            toolbar.getMenu().performIdentifierAction(R.id.ordenacao, 0);
+            toolbar.getMenu().performIdentifierAction(R.id.ordenacao, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("21 - Bichos e Cia", text(list, 3, R.id.canal));
+            list.findViewHolderForAdapterPosition(3).itemView.performClick();
+            Waits.until("receiver on channel 21", () -> receiver.getChannel() == 21);
         }
     }
 
@@ -150,7 +163,7 @@ public class ChannelGuideTest {
         assertEquals("39 - Esporte Mais", text(list, 0, R.id.canal));
 
         search.setQuery("", false);
-        Waits.until("full list again", () -> list.getAdapter().getItemCount() == 4);
+        Waits.until("full list again", () -> list.getAdapter().getItemCount() == 5);
 
         toolbar.getMenu().performIdentifierAction(R.id.programa, 0);
         search.setQuery("cinema", true);
@@ -173,10 +186,12 @@ public class ChannelGuideTest {
 
         toolbar.getMenu().performIdentifierAction(R.id.ordenacao, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("12 - Aventura Filmes", "21 - Bichos e Cia", "5 - Canal Notícias", "39 - Esporte Mais"), rows(list));
+        assertEquals(List.of("12 - Aventura Filmes", "21 - Bichos e Cia", "5 - Canal Notícias", "39 - Esporte Mais", "8 - Zeta Vendas"), rows(list));
         toolbar.getMenu().performIdentifierAction(R.id.ordenacao, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("5 - Canal Notícias", "12 - Aventura Filmes", "21 - Bichos e Cia", "39 - Esporte Mais"), rows(list));
+        assertEquals(List.of("5 - Canal Notícias", "8 - Zeta Vendas", "12 - Aventura Filmes", "21 - Bichos e Cia", "39 - Esporte Mais"), rows(list));
+        assertEquals("Sem informação", text(list, 1, R.id.informacao));
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.progresso).getVisibility());
     }
 
     @Test
@@ -197,7 +212,7 @@ public class ChannelGuideTest {
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 100, 400, 0));
         Waits.frames(swipe);
-        Waits.until("list reloaded", () -> list.getAdapter().getItemCount() == 4 && !swipe.isRefreshing());
+        Waits.until("list reloaded", () -> list.getAdapter().getItemCount() == 5 && !swipe.isRefreshing());
     }
 
     @Test
@@ -211,7 +226,7 @@ public class ChannelGuideTest {
         scroller.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 3, 0, 0));
         assertEquals("5", title.getText().toString());
         scroller.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 3, scroller.getHeight(), 0));
-        assertEquals("21", title.getText().toString());
+        assertEquals("8", title.getText().toString());
     }
 
     @Test
@@ -264,7 +279,7 @@ public class ChannelGuideTest {
     private static RecyclerView channelList(Main2Activity activity) {
         Waits.pickInDrawer(activity, R.id.nav_channel);
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        Waits.until("channels listed", () -> list.getAdapter().getItemCount() == 4);
+        Waits.until("channels listed", () -> list.getAdapter().getItemCount() == 5);
         return list;
     }
 

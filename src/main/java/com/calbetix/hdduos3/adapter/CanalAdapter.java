@@ -92,6 +92,7 @@ public class CanalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         } else {
             mHolder.horario.setText("Horário - sem informação");
+            mHolder.progresso.setVisibility(View.GONE);
         }
 
         if (c.grade != null && c.grade.titulo != null && !c.grade.titulo.equals("")) {
@@ -103,6 +104,7 @@ public class CanalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Clears the recycled row's old logo so it is not shown while Glide loads the new one.
         mHolder.logo.setImageDrawable(null);
         Glide.with(context).load(c.imagem)
+                .dontAnimate()
                 .into(mHolder.logo);
 
     }

@@ -279,9 +279,11 @@ public class CanalFragment extends Fragment {
     }
 
     /**
-     * Always binds the full list, never the filtered canais.
+     * Always binds the full list, never the filtered canais, and drops the filter result so taps
+     * index the full list too.
      */
     private void updateList() {
+        canais = null;
         adapter.setCanais(canaisOficialList);
         adapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);
