@@ -109,10 +109,11 @@ public class WebApi implements Closeable {
     /** The programme airing now, with its times as "yyyy-MM-dd HH:mm:ss" of today. */
     private static JsonObject gradeAgora(JsonObject canal) {
         LocalDateTime now = LocalDateTime.now();
+        LocalDate today = now.toLocalDate();
         for (JsonElement element : canal.getAsJsonArray("programas")) {
             JsonObject programa = element.getAsJsonObject();
-            LocalDateTime inicio = LocalDate.now().atTime(LocalTime.parse(programa.get("inicio").getAsString()));
-            LocalDateTime fim = LocalDate.now().atTime(LocalTime.parse(programa.get("fim").getAsString()));
+            LocalDateTime inicio = today.atTime(LocalTime.parse(programa.get("inicio").getAsString()));
+            LocalDateTime fim = today.atTime(LocalTime.parse(programa.get("fim").getAsString()));
             if (!fim.isAfter(inicio)) {
                 fim = fim.plusDays(1); // a programme ending at 00:00 runs to midnight
             }
