@@ -1,6 +1,7 @@
 package com.calbetix.hdduos3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -9,6 +10,10 @@ import android.widget.TextView;
 
 import com.calbetix.hdduos3.activity.Main2Activity;
 import com.calbetix.hdduos3.application.App;
+import com.calbetix.hdduos3.business.Actions;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Receiver;
@@ -110,6 +116,38 @@ public class RemoteTest {
         Waits.until("receiver on channel 7", () -> receiver.getChannel() == 7);
         press(activity, R.id.info);
         Waits.until("toast 7", () -> "7".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void afterARefusedLoginReadsStopAtTheStreamsEnd() throws Exception {
+        App.getInstance().savePassword("errada");
+        App.getInstance().saveAutoConectar(true);
+        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        Waits.until("login answered", () -> !ShadowDialog.getLatestDialog().isShowing());
+        // the receiver has closed the session: the wait for the prompt ends, and info still answers
+        FutureTask<Boolean> prompt = new FutureTask<>(() -> Actions.read(">", activity.getInputStream()));
+        new Thread(prompt).start();
+        assertFalse(prompt.get(5, TimeUnit.SECONDS));
+        int toasts = ShadowToast.shownToastCount();
+        press(activity, R.id.info);
+        Waits.until("info toast", () -> ShadowToast.shownToastCount() > toasts);
+    }
+
+    @Test
+    public void backFromTheRemoteToTheChannelListKeepsInfoAndReconnecting() {
+        App.getInstance().saveAutoConectar(true);
+        ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity activity = controller.get();
+        Waits.until("logged in", () -> receiver.getSessions() == 1);
+        Waits.pickInDrawer(activity, R.id.nav_channel);
+        Waits.pickInDrawer(activity, R.id.nav_remote);
+        press(activity, R.id.info);
+        activity.onBackPressed();
+        Waits.until("toast 1", () -> "1".equals(ShadowToast.getTextOfLatestToast()));
+
+        // as on the way back from the settings screen, with the channel list shown
+        controller.pause().stop().restart().resume();
+        Waits.until("connected again", () -> receiver.getSessions() == 1 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -359,6 +359,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
             drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
+            // Back may bring either fragment back, so the flag follows the one now shown.
+            controleFragmentIsShow = getSupportFragmentManager().findFragmentById(R.id.replace_fragment) instanceof ControleFragment;
         }
     }
 

@@ -16,14 +16,16 @@ public class Actions {
     public static boolean acao = false;
 
     // Reads until the last character of the pattern appears, then reports whether the pattern was seen
+    // (false when the stream ends first)
     public static boolean read(String padrao, InputStream inputStream) {
         boolean flag = false;
         try {
             char lastChar = padrao.charAt(padrao.length() - 1);
 
             StringBuffer sb = new StringBuffer();
-            char ch = (char) inputStream.read();
-            while (true) {
+            int read = inputStream.read();
+            while (read != -1) {
+                char ch = (char) read;
                 sb.append(ch);
                 if (ch == lastChar) {
                     if (!sb.toString().endsWith(padrao) && !sb.toString().contains(padrao)) {
@@ -31,7 +33,7 @@ public class Actions {
                     }
                     return true;
                 }
-                ch = (char) inputStream.read();
+                read = inputStream.read();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,7 +82,7 @@ public class Actions {
 
     /**
      * Example: a reply ending in " : 123 =" yields "123", the text after the last " : " minus the
-     * character before "=".
+     * character before "=". Null when the reply can't be read or lacks them.
      */
     public static String lerCanalAtual(InputStream is, PrintStream pstm) {
         String chAtual = null;
@@ -95,7 +97,7 @@ public class Actions {
             int linlast = conteudo.indexOf("=");
             conteudo = conteudo.substring(3, linlast - 1);
             chAtual = conteudo;
-        } catch (InterruptedException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return chAtual;

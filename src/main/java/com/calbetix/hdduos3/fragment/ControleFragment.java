@@ -143,14 +143,16 @@ public class ControleFragment extends Fragment implements View.OnClickListener {
 
     private void applyChannel() {
         // The write runs on a worker thread. The clear is posted through the activity's handler
-        // because views may only be changed on the UI thread.
+        // because views may only be changed on the UI thread. The activity is taken here, as the
+        // fragment may be detached before the thread ends.
+        final Main2Activity activity = (Main2Activity) getActivity();
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Sends "prog " plus the buffer, e.g. "prog 12#". With nothing typed it sends
                 // "prog " alone.
-                Actions.write("prog " + valueChannel, ((Main2Activity) getActivity()).getOut());
-                ((Main2Activity) getActivity()).getHandler().post(new Runnable() {
+                Actions.write("prog " + valueChannel, activity.getOut());
+                activity.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         clear();
@@ -170,11 +172,12 @@ public class ControleFragment extends Fragment implements View.OnClickListener {
     }
 
     private void power(){
+        final Main2Activity activity = (Main2Activity) getActivity();
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Fire-and-forget: no UI feedback follows.
-                Actions.write("power", ((Main2Activity) getActivity()).getOut());
+                Actions.write("power", activity.getOut());
             }
         });
         t.start();
@@ -242,17 +245,18 @@ public class ControleFragment extends Fragment implements View.OnClickListener {
                 // The read is only started when connected. Otherwise a toast is shown at once and
                 // no thread is created.
                 if (((Main2Activity) this.getActivity()).getTelnetClient().isConnected()){
+                    final Main2Activity activity = (Main2Activity) getActivity();
                     Thread t = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // Reads from the activity's input stream after using its output, and
                             // blocks this worker thread. The result is shown as a toast back on
                             // the UI thread.
-                            String info = Actions.lerCanalAtual(((Main2Activity) getActivity()).getInputStream(),((Main2Activity) getActivity()).getOut());
-                            ((Main2Activity) getActivity()).getHandler().post(new Runnable() {
+                            String info = Actions.lerCanalAtual(activity.getInputStream(), activity.getOut());
+                            activity.getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getContext(), info, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "" + info, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -267,12 +271,13 @@ public class ControleFragment extends Fragment implements View.OnClickListener {
     }
 
     private void changeChannel(final String chdn){
+        final Main2Activity activity = (Main2Activity) getActivity();
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The whole call runs on the worker thread. Actions receives the handler and
                 // context, and this fragment does no UI update afterwards.
-                Actions.changeChannel(chdn, ((Main2Activity) getActivity()).getTelnetClient(), getContext(), ((Main2Activity) getActivity()).getInputStream(), ((Main2Activity) getActivity()).getOut(), ((Main2Activity) getActivity()).getHandler());
+                Actions.changeChannel(chdn, activity.getTelnetClient(), activity, activity.getInputStream(), activity.getOut(), activity.getHandler());
             }
         });
         t.start();
