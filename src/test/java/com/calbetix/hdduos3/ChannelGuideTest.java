@@ -195,6 +195,19 @@ public class ChannelGuideTest {
     }
 
     @Test
+    public void withNoOperatorSortAndSearchLeaveTheListEmpty() {
+        App.getInstance().saveOperadora(0);
+        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        Waits.pickInDrawer(activity, R.id.nav_channel);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.ordenacao, 0);
+        toolbar.getMenu().performIdentifierAction(R.id.ordenacao, 0);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("esporte", true);
+        Waits.until("search done", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void pullToRefreshReloadsTheList() throws Exception {
         webApi.close();
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();

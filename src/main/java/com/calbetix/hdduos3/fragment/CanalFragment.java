@@ -149,21 +149,22 @@ public class CanalFragment extends Fragment {
 
                 // The command is written on a worker thread so stream I/O stays off the UI thread.
                 // The toast is posted through the activity's handler rather than shown from this
-                // thread.
+                // thread. The activity is taken here, as the fragment may be detached by then.
+                final Main2Activity activity = (Main2Activity) getActivity();
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PrintStream out = ((Main2Activity)getActivity()).getOut();
+                        PrintStream out = activity.getOut();
                         if (out != null) {
                             Log.d("Canal", c.numero + "");
                             // The device gets the command as text, e.g. channel 12 sends "prog
                             // 12".
                             Actions.write("prog " + c.numero, out);
                         } else {
-                            ((Main2Activity)getActivity()).getHandler().post(new Runnable() {
+                            activity.getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getContext(), "Seu aparelho não está conectado", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "Seu aparelho não está conectado", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -254,14 +255,17 @@ public class CanalFragment extends Fragment {
             searchSelecionado = SEARCH_NUMERO;
             item.setChecked(true);
         }else if (id == R.id.ordenacao){
-            // Flips the order between 1 and 2, then sorts the full list in place and shows it.
+            // Flips the order between 1 and 2, then sorts the full list in place, if one is loaded,
+            // and shows it.
             if (ordenacao == 1){
                 ordenacao = 2;
             }else{
                 ordenacao = 1;
             }
 
-            Collections.sort(canaisOficialList, new CustomComparator(ordenacao));
+            if (canaisOficialList != null) {
+                Collections.sort(canaisOficialList, new CustomComparator(ordenacao));
+            }
             updateList();
         }
 
@@ -371,6 +375,11 @@ public class CanalFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             if (!clear) {
                 if (search != null && !search.isEmpty()) {
+                    // With no list loaded (no operator, or a failed fetch) there is nothing to
+                    // filter, and the list shown stays empty.
+                    if (canaisOficialList == null) {
+                        return null;
+                    }
                     if (searchSelecionado == SEARCH_CANAL) {
                         canais = new ArrayList<>();
                         for (Canal c : canaisOficialList) {
