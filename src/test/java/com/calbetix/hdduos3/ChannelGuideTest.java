@@ -1,6 +1,7 @@
 package com.calbetix.hdduos3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.calbetix.hdduos3.entities.Canal;
 import com.calbetix.hdduos3.entities.Operadora;
 import com.calbetix.hdduos3.fragment.CanalFragment;
 
+import java.net.ServerSocket;
 import java.net.URI;
 import java.time.Duration;
 import java.time.LocalTime;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +86,18 @@ public class ChannelGuideTest {
         Waits.until("operators loaded", () -> reopened.getCount() == 2);
         assertEquals(2, ((Operadora) reopened.getSelectedItem()).id);
         assertEquals(2, App.getInstance().getOperadora());
+    }
+
+    @Test
+    public void leavingSettingsWhileTheOperatorsLoadClosesTheLoadingDialog() throws Exception {
+        webApi.close();
+        try (ServerSocket silent = new ServerSocket(port())) {
+            ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            settings.get().finish();
+            settings.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
     }
 
     @Test

@@ -131,9 +131,16 @@ public class SettingsActivity extends AppCompatActivity {
         builder.setTitle("Carregando");
         builder.setMessage("Aguarde, carregando a lista de operadoras");
         // The user can close the loading dialog, but the task keeps running and dismisses it again
-        // when done.
+        // when done; onDestroy closes it too.
         builder.setCancelable(true);
         dialog = builder.create();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The task may still be loading; its dialog must not outlive this screen's window.
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
