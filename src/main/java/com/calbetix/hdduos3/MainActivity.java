@@ -202,6 +202,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }else{
             Toast.makeText(this,"É necessário realizar a configuração",Toast.LENGTH_SHORT).show();
             btnConnect.setVisibility(View.VISIBLE);
+            btnConnect.setEnabled(true);
         }
     }
 
