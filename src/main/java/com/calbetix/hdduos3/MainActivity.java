@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Disabled up front so a second tap cannot start a parallel connection. The UI callbacks
         // below re-enable it.
         btnConnect.setEnabled(false);
-        if(!app.getIp().isEmpty() && !app.getPassword().isEmpty() && !app.getUser_2().isEmpty()) {
+        if(!app.getIp().isEmpty() && !app.getPassword().isEmpty() && !app.getUserName().isEmpty()) {
             // Networking runs on a separate thread, since Android does not allow sockets on the
             // main thread.
             Thread t = new Thread(new Runnable() {
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Login alternates with the device's prompts: name prompt, user, password
                         // prompt, password. Reordering these would answer the wrong prompt.
                         Actions.read("Name:", inputStream);
-                        Actions.write(app.getUser_2(), out);
+                        Actions.write(app.getUserName(), out);
                         Actions.read("Password:", inputStream);
                         Actions.write(app.getPassword(), out);
 

@@ -38,7 +38,7 @@ public class SettingsAndNavigationTest {
         assertEquals("Salvo com sucesso", ShadowToast.getTextOfLatestToast());
         App app = App.getInstance();
         assertEquals("127.0.0.1", app.getIp());
-        assertEquals("admin", app.getUser_2());
+        assertEquals("admin", app.getUserName());
         assertEquals("segredo", app.getPassword());
         assertTrue(app.getAutoConectar());
 

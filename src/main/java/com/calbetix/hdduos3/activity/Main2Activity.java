@@ -126,7 +126,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
     }
 
     public void connect(){
-        if(!app.getIp().isEmpty() && !app.getPassword().isEmpty() && !app.getUser_2().isEmpty()) {
+        if(!app.getIp().isEmpty() && !app.getPassword().isEmpty() && !app.getUserName().isEmpty()) {
             // Non-cancelable wait dialog. Every outcome on the worker thread dismisses it on the
             // UI thread.
             dialog.show();
@@ -145,7 +145,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                         // This order follows the device's login prompts: name prompt, user,
                         // password prompt, password.
                         Actions.read("Name:", inputStream);
-                        Actions.write(app.getUser_2(), out);
+                        Actions.write(app.getUserName(), out);
                         Actions.read("Password:", inputStream);
                         Actions.write(app.getPassword(), out);
 

@@ -55,7 +55,7 @@ public class SettingsActivity extends AppCompatActivity {
         app = App.getInstance();
         init();
         ip.setText(app.getIp());
-        user.setText(app.getUser_2());
+        user.setText(app.getUserName());
         pass.setText(app.getPassword());
         checkBox.setChecked(app.getAutoConectar());
 

@@ -42,7 +42,7 @@ public class App extends Application {
         preferences.edit().putString("ip", ip).apply();
     }
 
-    public String getUser_2() {
+    public String getUserName() {
         return preferences.getString("user", "");
     }
 
