@@ -14,5 +14,5 @@ public interface CanalAPI {
      * This path starts with capital "Channel" and is sent exactly as written.
      */
     @GET("Channel/getDescription/{idOperadora}/{stCanal}/{idPrograma}")
-    Call<ResponseBody> getInfo(@Path("idOperadora") int idOperadora, @Path("stCanal") String stNomeCanal, @Path("idPrograma") int idProgramacao);
+    Call<ResponseBody> getInfo(@Path("idOperadora") int idOperadora, @Path("stCanal") String stCanal, @Path("idPrograma") int idPrograma);
 }

@@ -20,5 +20,5 @@ public class Grade {
     public String fim;
 
     @SerializedName("st_canal")
-    public String stTitulo;
+    public String stCanal;
 }

@@ -129,8 +129,8 @@ public class CanalFragment extends Fragment {
                 if (canal.grade != null) {
                     // Details are fetched only when the programme has a positive id and a channel
                     // code. Any other tap does nothing.
-                    if (canal.grade.idPrograma > 0 && canal.grade.stTitulo != null) {
-                        new InformationTask(canal.grade.idPrograma, idOperadora, canal.grade.stTitulo).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    if (canal.grade.idPrograma > 0 && canal.grade.stCanal != null) {
+                        new InformationTask(canal.grade.idPrograma, idOperadora, canal.grade.stCanal).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
             }
@@ -434,11 +434,11 @@ public class CanalFragment extends Fragment {
     }
 
     private class InformationTask extends AsyncTask<Void, Void, Informacao> {
-        int idPrgorama, idOperadora;
+        int idPrograma, idOperadora;
         String stCanal;
 
-        public InformationTask(int idPrgorama, int idOperadora, String stCanal) {
-            this.idPrgorama = idPrgorama;
+        public InformationTask(int idPrograma, int idOperadora, String stCanal) {
+            this.idPrograma = idPrograma;
             this.idOperadora = idOperadora;
             this.stCanal = stCanal;
         }
@@ -464,7 +464,7 @@ public class CanalFragment extends Fragment {
 
         @Override
         protected Informacao doInBackground(Void... params) {
-            Informacao mInfo = canalBusiness.getInformation(idPrgorama, idOperadora, stCanal);
+            Informacao mInfo = canalBusiness.getInformation(idPrograma, idOperadora, stCanal);
             return mInfo;
         }
     }

@@ -270,14 +270,14 @@ public class ControleFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void changeChannel(final String chdn){
+    private void changeChannel(final String channelAction){
         final Main2Activity activity = (Main2Activity) getActivity();
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The whole call runs on the worker thread. Actions receives the handler and
                 // context, and this fragment does no UI update afterwards.
-                Actions.changeChannel(chdn, activity.getTelnetClient(), activity, activity.getInputStream(), activity.getOut(), activity.getHandler());
+                Actions.changeChannel(channelAction, activity.getTelnetClient(), activity, activity.getInputStream(), activity.getOut(), activity.getHandler());
             }
         });
         t.start();
