@@ -77,8 +77,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This also runs for programmatic selection, so the setSelection in onPostExecute
                 // writes the restored operator back through salvarOperadora.
-                Operadora operadora = operadoras.get(position);
-                operadoraSelecionada = operadora;
+                operadoraSelecionada = operadoras.get(position);
                 salvarOperadora();
             }
 

@@ -88,8 +88,7 @@ public class Actions {
         String chAtual = null;
         try {
             Thread.sleep(100);
-            String comando = Command.INFO;
-            write(comando, pstm);
+            write(Command.INFO, pstm);
             String conteudo = lerConteudo(is, pstm);
             int lastIndex = conteudo.lastIndexOf(" : ");
             conteudo = conteudo.substring(lastIndex);

@@ -464,8 +464,7 @@ public class CanalFragment extends Fragment {
 
         @Override
         protected Informacao doInBackground(Void... params) {
-            Informacao mInfo = canalBusiness.getInformation(idPrograma, idOperadora, stCanal);
-            return mInfo;
+            return canalBusiness.getInformation(idPrograma, idOperadora, stCanal);
         }
     }
 }
