@@ -53,8 +53,8 @@ public class CanalService {
     public List<Canal> getCanais(int idOperadora, int page) throws WebException {
         try {
             List<Canal> canais = null;
-            Call<ResponseBody> operadoras = canalAPI.getCanais(idOperadora, page);
-            Response<ResponseBody> response = operadoras.execute();
+            Call<ResponseBody> call = canalAPI.getCanais(idOperadora, page);
+            Response<ResponseBody> response = call.execute();
 
             if (response.code() == 200) {
                 Type t = new TypeToken<List<Canal>>() {}.getType();
