@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Receiver;
 import standin.WebApi;
 
-/** The channel guide's jobs against the web API stand-in, at the port of the app's base URL. */
+/** The channel guide against the web API stand-in, at the port of the app's base URL. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class ChannelGuideTest {

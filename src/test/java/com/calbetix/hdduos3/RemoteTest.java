@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Receiver;
 
-/** The remote's jobs against the receiver stand-in, on port 23 as the app's code fixes it. */
+/** The remote against the receiver stand-in, on port 23 as the app's code fixes it. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest {
     private Receiver receiver;
