@@ -93,8 +93,8 @@ public class Actions {
             int lastIndex = conteudo.lastIndexOf(" : ");
             conteudo = conteudo.substring(lastIndex);
 
-            int linlast = conteudo.indexOf("=");
-            conteudo = conteudo.substring(3, linlast - 1);
+            int equalsIndex = conteudo.indexOf("=");
+            conteudo = conteudo.substring(3, equalsIndex - 1);
             chAtual = conteudo;
         } catch (Exception e) {
             e.printStackTrace();
